@@ -177,12 +177,18 @@ public class VariableFunctionsExecutor {
         return responseMessage;
     }
 
-    /**
-     * This operation currently returns no response message at all.
-     */
     private static WorkflowMessage joinList(WorkflowMessage message) {
         WorkflowMessage responseMessage = WorkflowMessageFactory.createAckMessage(message);
-        return null;
+        try {
+            List<String> list = getListParameter(message, LIST);
+            responseMessage.putValue(STRING, String.join(REGEX, list));
+        }
+        catch (Exception e) {
+            logger.error("VariableFunctionsExecutor.joinList() encountered error!",e);
+            responseMessage.setType(MessageType.nack);
+            responseMessage.putValue(ERROR_MESSAGE, e.getMessage());
+        }
+        return responseMessage;
     }
 
     private static WorkflowMessage listContains(WorkflowMessage message) {

@@ -135,6 +135,11 @@ public class VariableFunctionsAdaptorTest {
     }
 
     @Test
+    public void joinList() throws Exception {
+        assertEquals("a,b,c", ack("01VF12", list("list", "a", "b", "c")).getValue("string"));
+    }
+
+    @Test
     public void logVariableNeedsLevel() throws Exception {
         ack("01VF13", value("name", "n"), value("value", "v"), value("level", "info"));
         assertNack("01VF13", value("name", "n"), value("value", "v"));
