@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * UIDs of the messages this adaptor accepts. canDeliver matches incoming UIDs against
- * MESSAGE_LIST.
+ * MESSAGE_LIST and AdhocActionConstants.MESSAGE_LIST.
  */
 public interface Constants {
     public static final String COPY_STRING_VARIABLES = "01VF01";
@@ -32,8 +32,8 @@ public interface Constants {
     public static final String DELETE_FROM_LIST = "01VF18";
 
 	/**
-	 * This list decides which messages canDeliver accepts. An operation is reachable only if its
-	 * UID is listed here.
+	 * This list decides, with AdhocActionConstants.MESSAGE_LIST, which messages canDeliver
+	 * accepts. An operation is reachable only if its UID is listed in one of them.
 	 */
 	public static final List<String> MESSAGE_LIST = Arrays.asList(
             COPY_STRING_VARIABLES,

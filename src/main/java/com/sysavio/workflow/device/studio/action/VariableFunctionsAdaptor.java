@@ -25,14 +25,16 @@ public class VariableFunctionsAdaptor implements IAdaptor {
     }
 
     /**
-     * Accepts a request only if it converts and its UID is in Constants.MESSAGE_LIST. A conversion
-     * failure is logged and treated as not deliverable.
+     * Accepts a request only if it converts and its UID is in Constants.MESSAGE_LIST or
+     * AdhocActionConstants.MESSAGE_LIST. A conversion failure is logged and treated as not
+     * deliverable.
      */
     public boolean canDeliver(IAdaptorRequest request) {
         WorkflowMessage message = null;
         try {
             message = new WPCLConverter().convert(request.getMessage());
-            if(!Constants.MESSAGE_LIST.contains(message.getMessageUID().getUID()))
+            if(!Constants.MESSAGE_LIST.contains(message.getMessageUID().getUID())
+                    && !AdhocActionConstants.MESSAGE_LIST.contains(message.getMessageUID().getUID()))
                 return false;
         }
         catch (Exception ex) {

@@ -180,4 +180,11 @@ public class VariableFunctionsAdaptorTest {
     public void sortList() throws Exception {
         assertEquals(Arrays.asList("a", "b", "c"), ack("01VF17", list("list", "c", "a", "b")).getParameterValue("newlist"));
     }
+
+    @Test
+    public void putAssetIdAndAssetTypeIntoList() throws Exception {
+        WorkflowMessage reply = ack("01VF51", list("keylist", "x"), list("valuelist", "X"), value("assetIds", "a, b"), value("assetType", "T"));
+        assertEquals(Arrays.asList("x", "a", "b"), reply.getParameterValue("newKeylist"));
+        assertEquals(Arrays.asList("X", "T", "T"), reply.getParameterValue("newValuelist"));
+    }
 }
