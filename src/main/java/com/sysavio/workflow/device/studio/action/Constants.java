@@ -25,10 +25,6 @@ public interface Constants {
     public static final String GET_MAP_VALUE_FROM_LIST = "01VF15";
     public static final String PUT_MAP_VALUE_INTO_LIST = "01VF16";
     public static final String SORT_LIST = "01VF17";
-    /**
-     * DELETE_FROM_LIST is not in MESSAGE_LIST, so canDeliver rejects it even though
-     * VariableFunctionsExecutor has a branch for it.
-     */
     public static final String DELETE_FROM_LIST = "01VF18";
 
 	/**
@@ -52,5 +48,6 @@ public interface Constants {
             TRIGGER_TEMPLATE,
             GET_MAP_VALUE_FROM_LIST,
             PUT_MAP_VALUE_INTO_LIST,
-            SORT_LIST);
+            SORT_LIST,
+            DELETE_FROM_LIST);
 }

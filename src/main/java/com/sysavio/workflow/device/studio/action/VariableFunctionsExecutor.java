@@ -435,8 +435,6 @@ public class VariableFunctionsExecutor {
         try {
             List<String> origList = getListParameter(message, LIST);
             List<String> removeList = getListParameter(message, REMOVE_LIST);
-            // getParameterValue may return null, and then strings.isEmpty() throws. That is caught
-            // and answered with a nack.
             String strings = getStringParameter(message, STRING);
 
             //if we find both lists are not empty, go with removeAll
@@ -525,9 +523,9 @@ public class VariableFunctionsExecutor {
 
     private static String getStringParameter(WorkflowMessage message, String name) {
         try {
-            // Returns "" only when the cast fails. A missing parameter gives whatever
-            // getParameterValue returns.
-            return (String) message.getParameterValue(name);
+            // Returns "" when the parameter is missing or is not a single string.
+            String value = (String) message.getParameterValue(name);
+            return value != null ? value : "";
         } catch (Exception e) {
             return "";
         }

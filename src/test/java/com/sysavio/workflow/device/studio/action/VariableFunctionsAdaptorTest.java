@@ -182,6 +182,12 @@ public class VariableFunctionsAdaptorTest {
     }
 
     @Test
+    public void deleteFromListByListAndString() throws Exception {
+        assertEquals(Arrays.asList("a"), ack("01VF18", list("list", "a", "b", "c", "b"), list("removeList", "b"), value("string", "c")).getParameterValue("newlist"));
+        assertEquals(Arrays.asList("a", "c"), ack("01VF18", list("list", "a", "b", "c"), list("removeList", "b")).getParameterValue("newlist"));
+    }
+
+    @Test
     public void putAssetIdAndAssetTypeIntoList() throws Exception {
         WorkflowMessage reply = ack("01VF51", list("keylist", "x"), list("valuelist", "X"), value("assetIds", "a, b"), value("assetType", "T"));
         assertEquals(Arrays.asList("x", "a", "b"), reply.getParameterValue("newKeylist"));
