@@ -252,8 +252,7 @@ public class VariableFunctionsExecutor {
 		try {
             List<String> list = getListParameter(message, LIST);
             // The int argument selects the remove(int) overload, so this removes by position, not
-            // by value. A bad or missing index becomes 0, and the first item is removed. An index
-            // out of range gives a nack.
+            // by value. A bad, missing or out of range index gives a nack.
             list.remove(getIntParameter(message, INDEX));
             responseMessage.putValue(NEW_LIST, list);
 		}
@@ -513,11 +512,10 @@ public class VariableFunctionsExecutor {
 
     private static int getIntParameter(WorkflowMessage message, String name) {
         try {
-            // Any missing or non-numeric value becomes 0, which callers cannot tell apart from a
-            // real 0.
             return Integer.valueOf((String) message.getParameterValue(name));
         } catch (Exception e) {
-            return 0;
+            // A missing or non-numeric value is an error, not 0.
+            throw new IllegalArgumentException("Invalid " + name + " parameter", e);
         }
     }
 
