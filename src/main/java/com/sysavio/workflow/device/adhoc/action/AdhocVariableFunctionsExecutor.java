@@ -24,7 +24,7 @@ public class AdhocVariableFunctionsExecutor {
 
         // Any UID other than this one throws an unchecked exception, so a UID added to the ad hoc
         // list needs a branch here too.
-        if (UID.equals("01VF51")) {
+        if (UID.equals(AdhocActionConstants.PUT_ASSET_ID_AND_ASSET_TYPE_INTO_LIST)) {
             return putAssetIdAndAssetTypeIntoList(message);
         } else {
             throw new RuntimeException("Message UID \"" + UID + "\" cannot be processed.");
